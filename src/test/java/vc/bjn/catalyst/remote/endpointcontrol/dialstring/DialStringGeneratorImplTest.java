@@ -19,7 +19,7 @@ import vc.bjn.helios.common.enums.MeetingType;
 
 class DialStringGeneratorImplTest {
 
-    private final DialStringGenerator generator = new AnnotationConfigApplicationContext("vc.bjn").getBean(DialStringGenerator.class);
+    private static final DialStringGenerator generator = new AnnotationConfigApplicationContext("vc.bjn").getBean(DialStringGenerator.class);
 
     static Meeting meeting(MeetingType meetingType, String meetingId, String passcode) {
         Meeting meeting = new Meeting();

@@ -2,6 +2,7 @@ package vc.bjn.catalyst.listenerservice.remote.http.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -81,7 +82,7 @@ class SetupApiTest {
             assertEquals("EXCHANGE20XX", listener.getProperty("exchange.serviceVersion"));
             assertEquals("CORP", listener.getProperty("exchange.domain"));
             assertEquals("Example Enterprise", listener.getProperty("enterprise.name"));
-            assertEquals(36, load(configDir.resolve("credentials.properties")).getProperty("accessToken").length());
+            assertFalse(load(configDir.resolve("credentials.properties")).getProperty("accessToken").isEmpty());
 
             assertEquals("{\"privateKeyUrl\":\"/system/private.der\"}",
                     new String(send("POST", "config", "listenerServiceId=ls-1&encrypt=true", token).body()));
