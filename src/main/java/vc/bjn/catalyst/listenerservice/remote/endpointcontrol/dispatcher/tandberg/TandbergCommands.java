@@ -37,12 +37,7 @@ public class TandbergCommands {
 
     public TC_TE getFirmware(TandbergEndpointState endpointState) {
         Element statusEl = endpointState.status.getDocumentElement();
-        for (TC_TE firmware : FIRMWARES) {
-            if (firmware.isSupportedVersion(statusEl)) {
-                return firmware;
-            }
-        }
-        throw new IllegalStateException("No firmware profile for " + statusEl.getTagName());
+        return FIRMWARES.stream().filter(firmware -> firmware.isSupportedVersion(statusEl)).findFirst().orElseThrow();
     }
 
     public boolean isCallActive(TandbergEndpointState endpointState) {
