@@ -9,7 +9,6 @@ import org.springframework.stereotype.Component;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import vc.bjn.catalyst.common.enums.SignalingProtocol;
 import vc.bjn.catalyst.data.entity.DialStyle;
 import vc.bjn.catalyst.data.entity.Endpoint;
 import vc.bjn.catalyst.data.entity.Meeting;
@@ -49,7 +48,7 @@ public class CiscoBookingsDocumentFactory {
 
             Element call = append(append(append(booking, "DialInfo", null), "Calls", null), "Call", null);
             append(call, "Number", dialString);
-            append(call, "Protocol", endpoint.getSignalingProtocol() == SignalingProtocol.H323 ? "H323" : "Sip");
+            append(call, "Protocol", TandbergCommands.protocolName(endpoint.getSignalingProtocol()));
 
             append(booking, "ConnectMode", "OBTP");
         }

@@ -69,7 +69,12 @@ public class TandbergCommands {
     }
 
     public Document dial(String address, SignalingProtocol protocol, TandbergEndpointState endpointState) {
-        return toDocument("xCommand Dial Number: \"" + address + "\" Protocol: " + (protocol == SignalingProtocol.H323 ? "H323" : "Sip"), null);
+        return toDocument("xCommand Dial Number: \"" + address + "\" Protocol: " + protocolName(protocol), null);
+    }
+
+    // The API's name of a call protocol; SIP is the default.
+    public static String protocolName(SignalingProtocol protocol) {
+        return protocol == SignalingProtocol.H323 ? "H323" : "Sip";
     }
 
     // The firmware is not known without a state, so the disconnect command of every profile is sent.
