@@ -32,6 +32,7 @@ public class StormApi {
     private final Set<String> tokens = new HashSet<>();
 
     public volatile String publicKey;
+    public final Set<Integer> clientPorts = new HashSet<>();
 
     public StormApi(int port, String username, String password) throws IOException {
         this.username = username;
@@ -53,6 +54,7 @@ public class StormApi {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().replaceFirst("^/api/+", "");
         System.out.println(request);
+        clientPorts.add(exchange.getRemoteAddress().getPort());
         Map<String, String> json = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         boolean issued = tokens.contains(exchange.getRequestHeaders().getFirst("X-Access-Token"));
 

@@ -92,11 +92,13 @@ public class DialStringGeneratorImpl implements DialStringGenerator {
 				bridgeAddress = resolveAddressToIP(bridgeAddress);
 			}
 
+			// Without a DialStyle the default built-in one is used.
+			if (dialStyle == null) {
+				dialStyle = BuiltInDialStyles.getDefault();
+			}
 			String dialStringPattern = getDialStringPattern(dialStyle, meetingHasPasscode, meetingType);
 
 			dialString = replaceTemplateVariables(dialStringPattern, meetingId, passcode, bridgeAddress);
-			// dialStyle is dereferenced here and in getDialStringPattern, so a null DialStyle
-			// fails on this path.
 			LOGGER.info("Dial string to be used for bridge {} with meetingId {} and dialStyle {} is {}", bridgeAddress, meetingId, dialStyle.getName(), dialString);
 		}
 

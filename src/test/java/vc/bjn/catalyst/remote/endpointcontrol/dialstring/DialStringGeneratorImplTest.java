@@ -41,6 +41,7 @@ class DialStringGeneratorImplTest {
         assertNull(generator.getDialString("bridge", meeting(MEETME, "", "42"), custom, HOSTNAME));
         assertEquals("123456*42@bridge", generator.getDialString("bridge", meeting(MEETME, "123456", "42"), custom, HOSTNAME));
         assertEquals("123456@bridge", generator.getDialString("bridge", meeting(MEETME, "123456", null), custom, HOSTNAME));
+        assertEquals("123456.42@bridge", generator.getDialString("bridge", meeting(MEETME, "123456", "42"), null, HOSTNAME));
         assertEquals("123456@pexip.example", generator.getDialString("bridge", meeting(TEAMS_PEXIP, "123456:pexip.example", null), custom, HOSTNAME));
 
         assertEquals("123456.42@zoomcrc.com", generator.getDialString("bridge", meeting(ZOOM, "123456", "42"), sip, HOSTNAME));

@@ -122,14 +122,17 @@ public class ConfigApiHander extends ListenerServiceHttpHandler {
 
             ObjectMapper objectMapper = new ObjectMapper();
 
-            // If parsing fails, loginInfo keeps no OAuth data, but the empty oauthResponse is
-            // still written as credentials below.
+            // If parsing fails or storm grants no token, nothing is written and the request fails.
             try {
                 oauthResponse = objectMapper.readValue(oauthJson, OauthResponse.class);
                 loginInfo.setOauth(oauthResponse);
             } catch (JsonParseException e) {
                 // the OAuth response may hold tokens, so its body is not logged
                 LOGGER.error("Error parsing OAuth JSON response from storm.");
+            }
+            if (oauthResponse.getAccessToken() == null) {
+                response.setStatus(HttpStatus.BAD_GATEWAY_502);
+                return;
             }
 
             String enterpriseJson = stormGet("/enterprises/self", request, true);
@@ -139,10 +142,14 @@ public class ConfigApiHander extends ListenerServiceHttpHandler {
                 loginInfo.setEnterprise(enterprise);
 
                 // LoginInfo is attached to the configuration only when the enterprise JSON parses.
-                // Otherwise getEnterprise() would be null in the encrypt branch.
+                // Otherwise an encrypt request fails here, before a key is made.
                 configurationInfo.setLoginInfo(loginInfo);
             } catch (JsonParseException e) {
                 LOGGER.error("Error parsing JSON response from storm. JSON: {}",enterpriseJson);
+                if ("true".equals(request.getParameter("encrypt"))) {
+                    response.setStatus(HttpStatus.BAD_GATEWAY_502);
+                    return;
+                }
             }
 
             String encrypt = request.getParameter("encrypt");

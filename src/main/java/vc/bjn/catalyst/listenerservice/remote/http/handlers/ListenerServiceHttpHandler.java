@@ -34,6 +34,9 @@ public abstract class ListenerServiceHttpHandler extends HttpHandlerBean {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(ListenerServiceHttpHandler.class);
 
+	// One client per handler; its pooled connections are reused by every storm call.
+	private final HttpClient httpClient = HttpClients.createDefault();
+
 	// Only a Boolean true stored under "authorized" counts; a missing attribute or any other value
 	// yields false rather than throwing.
 	protected Boolean isAuthorized(Request request){
@@ -81,7 +84,7 @@ public abstract class ListenerServiceHttpHandler extends HttpHandlerBean {
 			// The params become a flat JSON object of string values; an empty map sends "{}",
 			// which GET never attaches.
 			jsonObject.putAll(params);
-			StringEntity entity = new StringEntity(jsonObject.toJSONString());
+			StringEntity entity = new StringEntity(jsonObject.toJSONString(), "application/json", "UTF-8");
 
 			String accessToken;
 			if (useHeaderAccessToken) {
@@ -93,8 +96,6 @@ public abstract class ListenerServiceHttpHandler extends HttpHandlerBean {
 				accessToken = session.getAttribute("accessToken").toString();
 			}
 
-			// A new client is created per call and never closed.
-			HttpClient httpClient = HttpClients.createDefault();
 			HttpResponse httpResponse;
 
 			switch (requestType) {

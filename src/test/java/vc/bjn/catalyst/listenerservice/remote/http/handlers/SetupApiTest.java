@@ -82,6 +82,7 @@ class SetupApiTest {
             assertEquals("EXCHANGE20XX", listener.getProperty("exchange.serviceVersion"));
             assertEquals("CORP", listener.getProperty("exchange.domain"));
             assertEquals("Example Enterprise", listener.getProperty("enterprise.name"));
+            assertEquals(502, send("POST", "config", "listenerServiceName=Lobby", token).statusCode());
             assertFalse(load(configDir.resolve("credentials.properties")).getProperty("accessToken").isEmpty());
 
             assertEquals("{\"privateKeyUrl\":\"/system/private.der\"}",
@@ -97,6 +98,7 @@ class SetupApiTest {
                     load(configDir.resolve("listener.properties")).getProperty("privateKeyFile"));
 
             assertEquals(200, send("DELETE", "login", "", null).statusCode());
+            assertEquals(2, storm.clientPorts.size()); // the login and config handlers each reuse one connection
             assertEquals(401, send("POST", "config", "listenerServiceId=ls-1", token).statusCode());
         } finally {
             server.shutdownNow();
