@@ -142,20 +142,20 @@ public class ConfigApiHander extends ListenerServiceHttpHandler {
                 loginInfo.setEnterprise(enterprise);
 
                 // LoginInfo is attached to the configuration only when the enterprise JSON parses.
-                // Otherwise an encrypt request fails here, before a key is made.
+                // Otherwise an encrypt request fails below, before a key is made.
                 configurationInfo.setLoginInfo(loginInfo);
             } catch (JsonParseException e) {
                 LOGGER.error("Error parsing JSON response from storm. JSON: {}",enterpriseJson);
-                if ("true".equals(request.getParameter("encrypt"))) {
-                    response.setStatus(HttpStatus.BAD_GATEWAY_502);
-                    return;
-                }
             }
 
             String encrypt = request.getParameter("encrypt");
             String keyUploaded = request.getParameter("keyUploaded");
 
             if (encrypt != null && encrypt.equals("true")) {
+                if (loginInfo.getEnterprise() == null) {
+                    response.setStatus(HttpStatus.BAD_GATEWAY_502);
+                    return;
+                }
                 // The private key path is kept in the session so that a later request with
                 // keyUploaded=true can find the same file.
                 File privateKeyFile = askForEncryptionStep.getNextSequentialPrivateKeyFile();
