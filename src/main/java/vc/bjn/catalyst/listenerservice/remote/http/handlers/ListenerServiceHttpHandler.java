@@ -41,8 +41,7 @@ public abstract class ListenerServiceHttpHandler extends HttpHandlerBean {
 	// yields false rather than throwing.
 	protected Boolean isAuthorized(Request request){
 		Session session = request.getSession();
-		Boolean authorized = session.getAttribute("authorized") != null && session.getAttribute("authorized").equals(true);
-		return authorized;
+		return session.getAttribute("authorized") != null && session.getAttribute("authorized").equals(true);
 	}
 
 	// authResource must be non-null, since its token is read unconditionally. All three attributes
