@@ -62,7 +62,7 @@ public class TandbergHttpDispatcher extends AbstractHttpDispatcher<TandbergEndpo
 
             // Dialing is skipped when a call is already active, so a repeated dial request leaves
             // an ongoing call untouched.
-            if (tandbergCommands.isCallActive(endpointState) == false) {
+            if (!tandbergCommands.isCallActive(endpointState)) {
                 LOGGER.trace("not in a call, dialing...");
                 Document command = tandbergCommands.dial(bridgeAddress, endpoint.getSignalingProtocol(), endpointState);
 
@@ -174,7 +174,7 @@ public class TandbergHttpDispatcher extends AbstractHttpDispatcher<TandbergEndpo
             try {
                 endpointState.status = tandbergApiClient.fetchState(client, endpoint, "/Status");
             } catch (BadRequestException e) {
-                if (e.getCause() instanceof SAXParseException && "Premature end of file.".equals(e.getCause().getMessage()) == true) {
+                if (e.getCause() instanceof SAXParseException && "Premature end of file.".equals(e.getCause().getMessage())) {
                     endpointState.status = endpointTargetFactory.forEndpoint(client, endpoint)
                             .path("/status.xml")
                             .request()
