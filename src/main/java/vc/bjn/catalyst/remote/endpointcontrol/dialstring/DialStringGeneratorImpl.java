@@ -60,7 +60,7 @@ public class DialStringGeneratorImpl implements DialStringGenerator {
 		// leaves bridgeAddress unchanged.
 		if (MeetingType.checkMeetingIdHasHost(meetingType)) {
 			//meetingid may contain the host, in the format: 123456789:example.com
-			String[] meetingIdData = (meetingId != null ? meetingId : "").split(":", 2);
+			String[] meetingIdData = meetingId.split(":", 2);
 			if (meetingIdData.length > 1) {
 				meetingId = meetingIdData[0];
 				bridgeAddress = meetingIdData[1];
